@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Arrays;
 
 /**
@@ -19,7 +20,12 @@ public class ImageStorage {
      * The folder's image files sorted by path; empty when there are none.
      */
     public static File[] listCreations(Context context) {
-        File[] files = getFolder().listFiles((dir, name) -> name.endsWith(".png") || name.endsWith(".jpg"));
+        File[] files = getFolder().listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".png") || name.endsWith(".jpg");
+            }
+        });
         if (files == null) {
             return new File[0];
         }
