@@ -216,7 +216,7 @@ public class EraserView extends View {
 
     /**
      * Clears, or restores, every pixel connected to the picked point whose original colour lies
-     * within the threshold of the picked one.
+     * within the threshold of the picked one. Its callers refresh the view afterwards.
      */
     private void magic(boolean restore) {
         if (magicX < 0 || magicY < 0 || magicX >= width || magicY >= height) {
@@ -242,7 +242,6 @@ public class EraserView extends View {
                 }
             }
         }
-        refresh();
     }
 
     private static boolean isClose(int colour, int picked, int limit) {
