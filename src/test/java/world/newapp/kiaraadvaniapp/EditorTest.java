@@ -98,6 +98,7 @@ public class EditorTest extends AppTest {
     private void pickPhoto() throws Exception {
         main.findViewById(R.id.llyGallery).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
+        main.onRequestPermissionsResult(101, new String[0], new int[0]);
         grant(main, 101, Manifest.permission.READ_EXTERNAL_STORAGE);
         IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(104, picker.requestCode);

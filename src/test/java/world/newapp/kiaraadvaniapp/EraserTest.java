@@ -102,14 +102,25 @@ public class EraserTest extends AppTest {
         drag(view(), 50, 200);
         assertEquals(0, Color.alpha(image().getPixel(50, 80)));
 
-        // Turns build on each other: 180 degrees, then 90 more, each on a new view.
-        EraserView before = view();
+        // Each press turns a quarter turn further, with the erased spot and its undo step, and fits
+        // the turned image to the view: 160x320 shown at 150x300 from x 85.
         click(R.id.imgtrotation);
-        assertTrue(before != view());
-        assertEquals(200, MainActivity.currentBitmap.getWidth());
+        Bitmap turned = image();
+        assertEquals(160, turned.getWidth());
+        assertEquals(320, turned.getHeight());
+        assertEquals(0, Color.alpha(turned.getPixel(79, 50)));
+        assertEquals(BLUE, turned.getPixel(10, 10));
+        assertEquals(RED, turned.getPixel(10, 310));
+        click(R.id.undoButton);
+        assertEquals(BLUE, image().getPixel(79, 50));
+        drag(view(), 160, 150);
+        assertEquals(0, Color.alpha(image().getPixel(80, 160)));
+        assertEquals(RED, image().getPixel(80, 190));
+
         click(R.id.imgtrotation);
-        assertEquals(100, MainActivity.currentBitmap.getWidth());
-        assertEquals(200, MainActivity.currentBitmap.getHeight());
+        assertEquals(320, image().getWidth());
+        assertEquals(RED, image().getPixel(10, 10));
+        assertEquals(0, Color.alpha(image().getPixel(159, 80)));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SavedImagesTest extends AppTest {
     }
 
     /** The share that a button sends, with the saved file as a content URI and the app's address. */
-    private static void shared(Activity activity, int button, String packageName) {
+    private static Uri shared(Activity activity, int button, String packageName) {
         activity.findViewById(button).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -58,6 +58,7 @@ public class SavedImagesTest extends AppTest {
         assertEquals(ShareText.appUrl, send.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("world.newapp.kiaraadvaniapp.provider", stream.getAuthority());
+        return stream;
     }
 
     @Test
@@ -83,6 +84,8 @@ public class SavedImagesTest extends AppTest {
     @Test
     public void creationsGridOpensTheTappedImage() {
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        // A cancelled request answers with no results and loads nothing.
+        creations.onRequestPermissionsResult(101, new String[0], new int[0]);
         grant(creations, 101, Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView grid = (RecyclerView) creations.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getChildCount());
@@ -109,6 +112,6 @@ public class SavedImagesTest extends AppTest {
         pager.setCurrentItem(0);
         assertTrue(dots.getChildAt(0).isSelected());
 
-        shared(slide, R.id.llyFb, "com.facebook.katana");
+        assertEquals(first.getName(), shared(slide, R.id.llyFb, "com.facebook.katana").getLastPathSegment());
     }
 }

@@ -325,31 +325,9 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
                 eraseSubButton.setSelected(true);
                 break;
             case R.id.imgtrotation:
-
-                // Alternates between 180 and 90; any other stored angle stays unchanged.
-                if(rotationAngle == 90)
-                {
-                    rotationAngle = 180;
-                }
-
-                else if(rotationAngle == 180)
-                {
-                    rotationAngle = 90;
-                }
-
-                // rotateBitmap also stores its result in MainActivity.currentBitmap, so rotations
-                // build on each other: the first press turns 180, the next 90 more (270 in total),
-                // and so on. The rotated bitmap is the full-size one, yet the view is still given
-                // the sizes computed in onCreate.
-                bitmap = rotateBitmap(MainActivity.currentBitmap, rotationAngle);
-                eraserView = null;
-                // Every child of mainLayout is removed, not just the old EraserView, before the
-                // new view is added.
-                mainLayout.removeAllViews();
-                eraserView = new EraserView(PhotoEraserActivity.this, bitmap, bitmapWidth, bitmapHeight, screenWidth, canvasHeight);
-                eraserView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, canvasHeight));
-                mainLayout.addView(eraserView);
-
+                // Each press turns the edited image, with its undo and redo steps, a quarter turn
+                // further, fitted to the canvas.
+                eraserView.rotate();
                 break;
             case R.id.magicButton:
                 eraserView.setMode(EraserView.MODE_MAGIC_REMOVE);

@@ -28,8 +28,8 @@ import world.newapp.kiaraadvaniapp.util.ImageStorage;
 import world.newapp.kiaraadvaniapp.text.ShareText;
 
 /**
- * Pager over all stored images, starting at the "pos" extra, with share buttons for the single
- * file named by the "path" extra.
+ * Pager over all stored images, starting at the "pos" extra, with share buttons for the image on
+ * screen: the file named by the "path" extra until the user turns to another page.
  */
 public class SlideActivity extends Activity implements View.OnClickListener
 {
@@ -43,10 +43,10 @@ public class SlideActivity extends Activity implements View.OnClickListener
     private LinearLayout instagramButton;
     private LinearLayout moreButton;
     /**
-     * Static, so these are shared by every instance. If a launch has no "pos" extra, the last used
-     * position carries over.
+     * The position is static, so it is shared by every instance. If a launch has no "pos" extra,
+     * the last used position carries over.
      */
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private List<String> imagePaths;
     private static int position = 0;
     private StartAppAd startAppAd = new StartAppAd(this);
@@ -93,9 +93,9 @@ public class SlideActivity extends Activity implements View.OnClickListener
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
             position = bundle.getInt("pos");
-            // The key is lowercase "path", unlike PreviewActivity. Sharing always uses this file,
-            // whatever page the pager is showing; without the extra, the share buttons throw at
-            // new File(filePath).
+            // The key is lowercase "path", unlike PreviewActivity. Sharing uses this file until the
+            // pager turns to another page; without the extra, the share buttons throw at
+            // new File(filePath) until then.
             filePath = bundle.getString("path");
         }
         saveButton = (ImageView)findViewById(R.id.imgSave);
@@ -131,6 +131,12 @@ public class SlideActivity extends Activity implements View.OnClickListener
         viewPager.setAdapter(new ImagePagerAdapter(this, imagePaths));
         CircleIndicator indicator = (CircleIndicator)findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                filePath = imagePaths.get(page);
+            }
+        });
         // ViewPager clamps an out-of-range position to the first or last page.
         viewPager.setCurrentItem(position);
     }

@@ -30,10 +30,12 @@ public class EraserView extends View {
     public static final int MODE_MAGIC_RESTORE = 3;
     public static final int MODE_POSITION = 4;
 
-    private final Bitmap bitmap;
-    private final int width;
-    private final int height;
-    private final int[] original;
+    private Bitmap bitmap;
+    private int width;
+    private int height;
+    private int[] original;
+    private final int viewWidth;
+    private final int viewHeight;
     private int[] pixels;
     private final List<int[]> undoSteps = new ArrayList<>();
     private final List<int[]> redoSteps = new ArrayList<>();
@@ -54,6 +56,8 @@ public class EraserView extends View {
         original = new int[width * height];
         bitmap.getPixels(original, 0, width, 0, 0, width, height);
         pixels = original.clone();
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
         matrix.setTranslate((viewWidth - width) / 2f, (viewHeight - height) / 2f);
     }
 
@@ -100,6 +104,34 @@ public class EraserView extends View {
         if (magicX >= 0) {
             magicX = width - 1 - magicX;
         }
+        refresh();
+    }
+
+    /**
+     * Turns the image, its original and every undo and redo step a quarter turn clockwise, and fits
+     * it to the view anew, centred.
+     */
+    public void rotate() {
+        original = turn(original);
+        pixels = turn(pixels);
+        for (int i = 0; i < undoSteps.size(); i++) {
+            undoSteps.set(i, turn(undoSteps.get(i)));
+        }
+        for (int i = 0; i < redoSteps.size(); i++) {
+            redoSteps.set(i, turn(redoSteps.get(i)));
+        }
+        if (magicX >= 0) {
+            int x = magicX;
+            magicX = height - 1 - magicY;
+            magicY = x;
+        }
+        int turnedWidth = height;
+        height = width;
+        width = turnedWidth;
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        zoom = Math.min((float) viewWidth / width, (float) viewHeight / height);
+        matrix.setScale(zoom, zoom);
+        matrix.postTranslate((viewWidth - width * zoom) / 2f, (viewHeight - height * zoom) / 2f);
         refresh();
     }
 
@@ -249,6 +281,16 @@ public class EraserView extends View {
                 && Math.abs(Color.red(colour) - Color.red(picked)) <= limit
                 && Math.abs(Color.green(colour) - Color.green(picked)) <= limit
                 && Math.abs(Color.blue(colour) - Color.blue(picked)) <= limit;
+    }
+
+    private int[] turn(int[] image) {
+        int[] turned = new int[image.length];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                turned[x * height + height - 1 - y] = image[y * width + x];
+            }
+        }
+        return turned;
     }
 
     private void flip(int[] image) {
