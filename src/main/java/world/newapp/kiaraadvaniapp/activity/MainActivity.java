@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
             if (resultCode == RESULT_OK && requestCode == 104) {
                 if (data != null && data.getData() != null) {
 
-                    String strImagePath = PathUtils.getPath2(this, data.getData());
+                    String strImagePath = PathUtils.getPath(this, data.getData());
 
                     BitmapUtils.decodeScaled(strImagePath, canvasController.getCanvasWidth(), canvasController.getCanvasHeight());
                     Display display = getWindowManager().getDefaultDisplay();
@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
             if (data != null) {
                 try {
                     resultUri = Uri.parse(data.getStringExtra("doneuri"));
-                    String pathname = PathUtils.getPath2(this, resultUri);
+                    String pathname = PathUtils.getPath(this, resultUri);
                     showBitmap(BitmapUtils.decodeScaled(pathname, canvasController.getCanvasWidth(), canvasController.getCanvasHeight()));
                     imageChanged = true;
                 } catch (Exception ex) {

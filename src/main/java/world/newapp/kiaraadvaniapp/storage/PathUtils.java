@@ -11,7 +11,7 @@ public class PathUtils {
      * The file behind a picked image: a file: URI's path, or the media store's data column for a
      * content: URI; null when neither gives one.
      */
-    public static String getPath2(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
