@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
     public void onBackPressed() {
 
         if (effectRecycler.getVisibility() == View.GONE) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, 3);
+            AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             alert.setMessage("Are you sure want to exit?");
             alert.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
      * older versions hold it from install and open directly.
      */
     private void requestGalleryPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     101);
         } else {
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
     }
 
     private void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA},
                     103);
         } else {
@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     102);
 
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
      * access under code 109, so the caller must not go on; the 109 result continues the action.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
      * the editor stays open.
      */
     private void showSaveDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, 3);
+        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         alert.setMessage("Do you want to save?");
         alert.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
     }
 
     public void showAddPhotoDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, 3);
+        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         alert.setMessage("Please add a Photo");
 
         alert.setPositiveButton("OK",

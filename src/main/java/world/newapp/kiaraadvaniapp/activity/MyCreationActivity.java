@@ -96,7 +96,7 @@ public class MyCreationActivity extends Activity implements View.OnClickListener
      * older versions load at once.
      */
     private void requestReadPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     101);
         } else {

@@ -364,8 +364,7 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
             case R.id.nextButton:
                 Intent intent = new Intent();
                 intent.putExtra("imagePath", eraserView.getImagePath());
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.positionButton:
