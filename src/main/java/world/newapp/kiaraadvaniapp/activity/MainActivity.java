@@ -443,7 +443,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
                 // cameraImageUri was set by createImageFile as "file:" plus the absolute path, so
                 // getPath gives back the file the camera wrote.
                 Uri imgUri = Uri.parse(cameraImageUri);
-                new File(imgUri.getPath());
                 Bitmap bitmap = BitmapUtils.decodeScaled(imgUri.getPath(), canvasController.getCanvasWidth(), canvasController.getCanvasHeight());
                 // The rotation read from the image is applied before display, so a photo stored
                 // sideways shows upright.
@@ -734,7 +733,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
         // setImageAlpha takes 0 to 255, and progress is passed straight through as the overlay's
         // alpha.
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            opacitySeekBar.getProgress();
             effectImage.setImageAlpha(progress);
         }
     };

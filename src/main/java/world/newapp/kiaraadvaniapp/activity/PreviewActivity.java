@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -100,9 +99,6 @@ public class PreviewActivity extends Activity implements View.OnClickListener
     public void onClick(View v)
     {
 
-        Uri uri;
-        String pkgName = null;
-
         if(v == saveButton)
         {
             finish();
@@ -112,27 +108,19 @@ public class PreviewActivity extends Activity implements View.OnClickListener
             finish();
         }
         else if (v == facebookButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.facebook.katana";
-            shareToPackage(new File(filePath), pkgName, "Facebook");
+            shareToPackage(new File(filePath), "com.facebook.katana", "Facebook");
 
         }
         else if (v == whatsAppButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.whatsapp";
-            shareToPackage(new File(filePath), pkgName, "WhatsApp");
+            shareToPackage(new File(filePath), "com.whatsapp", "WhatsApp");
 
         }
         else if (v == hikeButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.bsb.hike";
-            shareToPackage(new File(filePath), pkgName, "Hike");
+            shareToPackage(new File(filePath), "com.bsb.hike", "Hike");
 
         }
         else if (v == instagramButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.instagram.android";
-            shareToPackage(new File(filePath), pkgName, "Instagram");
+            shareToPackage(new File(filePath), "com.instagram.android", "Instagram");
 
         }
         else if (v == moreButton) {
@@ -148,7 +136,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener
         // The file is passed as a content URI from the app's FileProvider. The authority must be
         // the package name plus ".provider". getUriForFile throws for files outside the provider's
         // configured paths, and that call sits outside the try below.
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(
@@ -180,7 +168,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener
                                    String appName){
         // No target package, so the system lets the user pick any app that accepts an image send;
         // appName is used only in the failure toast.
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(

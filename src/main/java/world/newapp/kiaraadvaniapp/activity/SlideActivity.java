@@ -3,7 +3,6 @@ package world.newapp.kiaraadvaniapp.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -152,9 +151,6 @@ public class SlideActivity extends Activity implements View.OnClickListener
     public void onClick(View v)
     {
 
-        Uri uri;
-        String pkgName = null;
-
         if(v == saveButton)
         {
             finish();
@@ -164,27 +160,19 @@ public class SlideActivity extends Activity implements View.OnClickListener
             finish();
         }
         else if (v == facebookButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.facebook.katana";
-            shareToPackage(new File(filePath), pkgName, "Facebook");
+            shareToPackage(new File(filePath), "com.facebook.katana", "Facebook");
 
         }
         else if (v == whatsAppButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.whatsapp";
-            shareToPackage(new File(filePath), pkgName, "WhatsApp");
+            shareToPackage(new File(filePath), "com.whatsapp", "WhatsApp");
 
         }
         else if (v == hikeButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.bsb.hike";
-            shareToPackage(new File(filePath), pkgName, "Hike");
+            shareToPackage(new File(filePath), "com.bsb.hike", "Hike");
 
         }
         else if (v == instagramButton) {
-            uri = Uri.fromFile(new File(filePath));
-            pkgName = "com.instagram.android";
-            shareToPackage(new File(filePath), pkgName, "Instagram");
+            shareToPackage(new File(filePath), "com.instagram.android", "Instagram");
 
         }
         else if (v == moreButton) {
@@ -197,7 +185,7 @@ public class SlideActivity extends Activity implements View.OnClickListener
             File file,
             String packageName,
             String appName){
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
 
         // Same FileProvider rules as in PreviewActivity: authority is the package name plus
         // ".provider", and getUriForFile can throw outside the try.
@@ -228,7 +216,7 @@ public class SlideActivity extends Activity implements View.OnClickListener
                                    String appName){
         // With no package set, the user chooses the receiving app; appName only labels the failure
         // toast.
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(
