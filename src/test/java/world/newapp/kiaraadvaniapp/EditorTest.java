@@ -60,7 +60,7 @@ public class EditorTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         idle();
         canvas = ((ViewGroup) main.findViewById(R.id.main)).getChildAt(0);
-        effectStrip = (RecyclerView) main.findViewById(R.id.recyclerView);
+        effectStrip = main.findViewById(R.id.recyclerView);
     }
 
     private static AlertDialog dialog() {
@@ -115,7 +115,7 @@ public class EditorTest extends AppTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("Gallery", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Camera", dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        TextView status = (TextView) main.findViewById(R.id.bannerStatusLabel);
+        TextView status = main.findViewById(R.id.bannerStatusLabel);
         assertEquals("Ad failed to load: no ad network is reachable", status.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.mainLayoutTop).getVisibility());
     }
@@ -167,7 +167,7 @@ public class EditorTest extends AppTest {
     public void celebrityPickAddsItsImage() {
         IntentForResult started = open(R.id.llyKohli, 106);
         CeleActivity cele = Robolectric.buildActivity(CeleActivity.class, started.intent).setup().get();
-        RecyclerView grid = (RecyclerView) cele.findViewById(R.id.recyclerView);
+        RecyclerView grid = cele.findViewById(R.id.recyclerView);
         tapChild(grid, grid.getChildAt(1));
         assertTrue(cele.isFinishing());
         assertEquals(1, shadowOf(cele).getResultIntent().getIntExtra("id", -1));
@@ -182,7 +182,7 @@ public class EditorTest extends AppTest {
         StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class, started.intent).setup().get();
         stickers.findViewById(R.id.tabs).findViewWithTag("5").performClick();
         idle();
-        RecyclerView grid = (RecyclerView) stickers.findViewById(R.id.recyclerView);
+        RecyclerView grid = stickers.findViewById(R.id.recyclerView);
         tapChild(grid, grid.getChildAt(2));
         assertEquals(2, shadowOf(stickers).getResultIntent().getIntExtra("id", -1));
         assertEquals(5, shadowOf(stickers).getResultIntent().getIntExtra("StickerType", -1));
@@ -217,11 +217,11 @@ public class EditorTest extends AppTest {
     @Test
     public void effectGoesIntoOverlayWithChosenOpacity() throws Exception {
         main.findViewById(R.id.llyEffect).performClick();
-        SeekBar opacity = (SeekBar) main.findViewById(R.id.opacity);
+        SeekBar opacity = main.findViewById(R.id.opacity);
         assertEquals(View.VISIBLE, opacity.getVisibility());
         idle();
         tapChild(effectStrip, effectStrip.getChildAt(2));
-        ImageView overlay = (ImageView) main.findViewById(R.id.imgEffect);
+        ImageView overlay = main.findViewById(R.id.imgEffect);
         Bitmap shown = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
         Bitmap asset = BitmapFactory.decodeStream(main.getAssets().open("effect/h3.png"));
         assertEquals(asset.getPixel(120, 120), shown.getPixel(120, 120));
@@ -236,7 +236,7 @@ public class EditorTest extends AppTest {
     public void backgroundPickSetsCanvasAreaBackground() throws Exception {
         main.findViewById(R.id.llybg_icon).performClick();
         idle();
-        RecyclerView strip = (RecyclerView) main.findViewById(R.id.recyclerViewbg);
+        RecyclerView strip = main.findViewById(R.id.recyclerViewbg);
         tapChild(strip, strip.getChildAt(1));
         Bitmap shown = ((BitmapDrawable) main.findViewById(R.id.main).getBackground()).getBitmap();
         Bitmap asset = BitmapFactory.decodeStream(main.getAssets().open("bg/bg2.jpg"));

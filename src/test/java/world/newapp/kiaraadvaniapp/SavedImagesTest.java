@@ -66,7 +66,7 @@ public class SavedImagesTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
                 .putExtra("Path", second.getPath());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        ImageView thumbnail = (ImageView) preview.findViewById(R.id.thumbnail);
+        ImageView thumbnail = preview.findViewById(R.id.thumbnail);
         assertEquals(80, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         PreviewDialog dialog = (PreviewDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,7 +87,7 @@ public class SavedImagesTest extends AppTest {
         // A cancelled request answers with no results and loads nothing.
         creations.onRequestPermissionsResult(101, new String[0], new int[0]);
         grant(creations, 101, Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecyclerView grid = (RecyclerView) creations.findViewById(R.id.recyclerView);
+        RecyclerView grid = creations.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getChildCount());
         tapChild(grid, grid.getChildAt(1));
         Intent slide = shadowOf(creations).getNextStartedActivity();
@@ -103,10 +103,10 @@ public class SavedImagesTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideActivity.class)
                 .putExtra("path", second.getAbsolutePath()).putExtra("pos", 1);
         SlideActivity slide = Robolectric.buildActivity(SlideActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) slide.findViewById(R.id.pager);
+        ViewPager pager = slide.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        ViewGroup dots = (ViewGroup) slide.findViewById(R.id.indicator);
+        ViewGroup dots = slide.findViewById(R.id.indicator);
         assertEquals(2, dots.getChildCount());
         assertTrue(dots.getChildAt(1).isSelected());
         pager.setCurrentItem(0);

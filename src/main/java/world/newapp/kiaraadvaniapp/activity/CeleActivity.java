@@ -37,7 +37,7 @@ public class CeleActivity extends Activity {
         });
 
         gridAdapter = new ItemClickHelper(this, Arrays.asList(imagePaths));
-        RecyclerView grid = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView grid = findViewById(R.id.recyclerView);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         grid.setAdapter(gridAdapter);
         grid.addOnItemTouchListener(new ItemClickHelper.RecyclerTouchListener(this, grid, new ItemClickHelper.ClickListener() {

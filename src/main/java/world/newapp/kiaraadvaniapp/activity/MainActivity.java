@@ -148,21 +148,21 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
      * only after onCreate returns, by which time initEditor has created canvasController.
      */
     private void initViews() {
-        canvasLayout = (FrameLayout) findViewById(R.id.llyMain);
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity);
+        canvasLayout = findViewById(R.id.llyMain);
+        opacitySeekBar = findViewById(R.id.opacity);
         opacitySeekBar.setOnSeekBarChangeListener(opacityListener);
-        backImage = (ImageView) findViewById(R.id.imgBack);
-        saveImage = (ImageView) findViewById(R.id.imgSave);
-        effectImage = (ImageView) findViewById(R.id.imgEffect);
-        backgroundLayout = (FrameLayout) findViewById(R.id.main);
+        backImage = findViewById(R.id.imgBack);
+        saveImage = findViewById(R.id.imgSave);
+        effectImage = findViewById(R.id.imgEffect);
+        backgroundLayout = findViewById(R.id.main);
 
-        galleryButton = (LinearLayout) findViewById(R.id.llyGallery);
-        celebrityButton = (LinearLayout) findViewById(R.id.llyKohli);
-        effectButton = (LinearLayout) findViewById(R.id.llyEffect);
-        textButton = (LinearLayout) findViewById(R.id.llyText);
-        stickerButton = (LinearLayout) findViewById(R.id.llySnicker);
-        bgIconButton = (LinearLayout) findViewById(R.id.llybg_icon);
-        bgEraserButton = (LinearLayout) findViewById(R.id.llybg_erajer);
+        galleryButton = findViewById(R.id.llyGallery);
+        celebrityButton = findViewById(R.id.llyKohli);
+        effectButton = findViewById(R.id.llyEffect);
+        textButton = findViewById(R.id.llyText);
+        stickerButton = findViewById(R.id.llySnicker);
+        bgIconButton = findViewById(R.id.llybg_icon);
+        bgEraserButton = findViewById(R.id.llybg_erajer);
 
         backImage.setOnClickListener(this);
         saveImage.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
 
     private void initEffectList() {
         effectAdapter = new ItemClickHelper(this);
-        effectRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        effectRecycler = findViewById(R.id.recyclerView);
         effectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         effectRecycler.setLayoutManager(effectLayoutManager);
         effectRecycler.setAdapter(effectAdapter);
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
 
     private void initBackgroundList() {
         bgAdapter = new BackgroundAdapter(this);
-        bgRecycler = (RecyclerView) findViewById(R.id.recyclerViewbg);
+        bgRecycler = findViewById(R.id.recyclerViewbg);
         bgLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         bgRecycler.setLayoutManager(bgLayoutManager);
         bgRecycler.setAdapter(bgAdapter);
@@ -742,8 +742,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTo
      * shows and the banner stays hidden until onAdLoaded.
      */
     private void initBannerAd() {
-        bannerStatusText = (TextView) findViewById(R.id.bannerStatusLabel);
-        bannerLayout = (LinearLayout) findViewById(R.id.mainLayoutTop);
+        bannerStatusText = findViewById(R.id.bannerStatusLabel);
+        bannerLayout = findViewById(R.id.mainLayoutTop);
 
         if (adView != null) {
             adView.destroy();

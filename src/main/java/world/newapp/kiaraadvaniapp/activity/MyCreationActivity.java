@@ -53,8 +53,8 @@ public class MyCreationActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
 
-        saveButton = (ImageView) findViewById(R.id.imgSave);
-        cancelButton = (ImageView) findViewById(R.id.imgCancel);
+        saveButton = findViewById(R.id.imgSave);
+        cancelButton = findViewById(R.id.imgCancel);
 
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class MyCreationActivity extends Activity implements View.OnClickListener
     private void initRecycler() {
         creationPaths = new ArrayList<>();
         gridAdapter = new CreationAdapter(this);
-        creationRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        creationRecycler = findViewById(R.id.recyclerView);
         gridLayoutManager = new GridLayoutManager(this, 2);
         creationRecycler.setLayoutManager(gridLayoutManager);
         creationRecycler.setHasFixedSize(true);
@@ -158,8 +158,8 @@ public class MyCreationActivity extends Activity implements View.OnClickListener
      * until onAdLoaded.
      */
     private void initBannerAd() {
-        bannerStatusText = (TextView) findViewById(R.id.bannerStatusLabel);
-        bannerLayout = (LinearLayout) findViewById(R.id.mainLayoutTop);
+        bannerStatusText = findViewById(R.id.bannerStatusLabel);
+        bannerLayout = findViewById(R.id.mainLayoutTop);
 
         if (adView != null) {
             adView.destroy();

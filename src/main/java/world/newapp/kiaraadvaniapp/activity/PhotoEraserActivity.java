@@ -75,7 +75,7 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
 
         setContentView(R.layout.activity_eraser);
         contentResolver = getContentResolver();
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -89,7 +89,7 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
         // MainActivity.currentBitmap must be set before this screen starts; a null here throws at
         // getHeight below.
         bitmap = MainActivity.currentBitmap;
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
         density = this.getResources().getDisplayMetrics().density;
         // Bar heights are in dp converted to pixels. At density 3.0 they are 330 px top and 180 px
         // bottom, so a 1920 px tall screen leaves a 1410 px canvas.
@@ -133,29 +133,29 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
      * Must run after eraserView exists: updateRedoButton and the seek bar callback use it.
      */
     public void initViews(){
-        eraseButton  = (LinearLayout) findViewById(R.id.eraseButton);
+        eraseButton  = findViewById(R.id.eraseButton);
         eraseButton.setOnClickListener(this);
-        magicButton  = (LinearLayout) findViewById(R.id.magicButton);
+        magicButton  = findViewById(R.id.magicButton);
         magicButton.setOnClickListener(this);
-        mirrorButton  = (LinearLayout) findViewById(R.id.mirrorButton);
+        mirrorButton  = findViewById(R.id.mirrorButton);
         mirrorButton.setOnClickListener(this);
-        positionButton  = (LinearLayout) findViewById(R.id.positionButton);
+        positionButton  = findViewById(R.id.positionButton);
         positionButton.setOnClickListener(this);
-        rotateButton  = (LinearLayout) findViewById(R.id.imgtrotation);
+        rotateButton  = findViewById(R.id.imgtrotation);
         rotateButton.setOnClickListener(this);
-        eraseSubButton  = (ImageView) findViewById(R.id.erase_sub_button);
+        eraseSubButton  = findViewById(R.id.erase_sub_button);
         eraseSubButton.setOnClickListener(this);
-        uneraseSubButton  = (ImageView) findViewById(R.id.unerase_sub_button);
+        uneraseSubButton  = findViewById(R.id.unerase_sub_button);
         uneraseSubButton.setOnClickListener(this);
-        brushSize1Button  = (ImageView) findViewById(R.id.brush_size_1_button);
+        brushSize1Button  = findViewById(R.id.brush_size_1_button);
         brushSize1Button.setOnClickListener(this);
-        brushSize2Button  = (ImageView) findViewById(R.id.brush_size_2_button);
+        brushSize2Button  = findViewById(R.id.brush_size_2_button);
         brushSize2Button.setOnClickListener(this);
-        brushSize3Button  = (ImageView) findViewById(R.id.brush_size_3_button);
+        brushSize3Button  = findViewById(R.id.brush_size_3_button);
         brushSize3Button.setOnClickListener(this);
-        brushSize4Button  = (ImageView) findViewById(R.id.brush_size_4_button);
+        brushSize4Button  = findViewById(R.id.brush_size_4_button);
         brushSize4Button.setOnClickListener(this);
-        magicSeekBar = (SeekBar) findViewById(R.id.magic_seekbar);
+        magicSeekBar = findViewById(R.id.magic_seekbar);
         // This 15 is only the bar's position. The view gets no threshold until a drag ends or
         // resetMagicThreshold runs, and entering any magic mode resets both to 0.
         magicSeekBar.setProgress(15);
@@ -182,21 +182,21 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
 
             }
         });
-        magicRemoveButton  = (ImageView) findViewById(R.id.magic_remove_button);
+        magicRemoveButton  = findViewById(R.id.magic_remove_button);
         magicRemoveButton.setOnClickListener(this);
-        magicRestoreButton  = (ImageView) findViewById(R.id.magic_restore_button);
+        magicRestoreButton  = findViewById(R.id.magic_restore_button);
         magicRestoreButton.setOnClickListener(this);
-        nextButton  = (LinearLayout) findViewById(R.id.nextButton);
+        nextButton  = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
-        undoButton  = (ImageView) findViewById(R.id.undoButton);
+        undoButton  = findViewById(R.id.undoButton);
         undoButton.setOnClickListener(this);
-        redoButton  = (ImageView) findViewById(R.id.redoButton);
+        redoButton  = findViewById(R.id.redoButton);
         redoButton.setOnClickListener(this);
         updateRedoButton();
-        eraserLayout = (RelativeLayout) findViewById(R.id.eraser_layout);
-        magicWandLayout = (RelativeLayout) findViewById(R.id.magicWand_layout);
+        eraserLayout = findViewById(R.id.eraser_layout);
+        magicWandLayout = findViewById(R.id.magicWand_layout);
         eraseButton.setSelected(true);
-        colorButton = (ImageView) findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setOnClickListener(this);
     }
 

@@ -52,7 +52,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener
     }
     private void initViews()
     {
-        thumbnailView = (ImageView)findViewById(R.id.thumbnail);
+        thumbnailView = findViewById(R.id.thumbnail);
 
 
         Bundle bundle = getIntent().getExtras();
@@ -63,9 +63,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             thumbnailView.setImageBitmap(bitmap);
         }
-        saveButton = (ImageView)findViewById(R.id.imgSave);
-        cancelButton = (ImageView)findViewById(R.id.imgCancel);
-        titleText = (TextView)findViewById(R.id.textView);
+        saveButton = findViewById(R.id.imgSave);
+        cancelButton = findViewById(R.id.imgCancel);
+        titleText = findViewById(R.id.textView);
 
         titleText.setText(getString(R.string.app_name));
 
@@ -73,11 +73,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener
         cancelButton.setOnClickListener(this);
         saveButton.setVisibility(View.GONE);
 
-        facebookButton = (LinearLayout)findViewById(R.id.llyFb);
-        whatsAppButton = (LinearLayout)findViewById(R.id.llyWhatsApp);
-        hikeButton = (LinearLayout)findViewById(R.id.llyHike);
-        instagramButton = (LinearLayout)findViewById(R.id.llyInstagram);
-        moreButton = (LinearLayout)findViewById(R.id.llyMore);
+        facebookButton = findViewById(R.id.llyFb);
+        whatsAppButton = findViewById(R.id.llyWhatsApp);
+        hikeButton = findViewById(R.id.llyHike);
+        instagramButton = findViewById(R.id.llyInstagram);
+        moreButton = findViewById(R.id.llyMore);
 
         facebookButton.setOnClickListener(this);
         whatsAppButton.setOnClickListener(this);

@@ -97,9 +97,9 @@ public class SlideActivity extends Activity implements View.OnClickListener
             // new File(filePath) until then.
             filePath = bundle.getString("path");
         }
-        saveButton = (ImageView)findViewById(R.id.imgSave);
-        cancelButton = (ImageView)findViewById(R.id.imgCancel);
-        titleText = (TextView)findViewById(R.id.textView);
+        saveButton = findViewById(R.id.imgSave);
+        cancelButton = findViewById(R.id.imgCancel);
+        titleText = findViewById(R.id.textView);
 
         titleText.setText(getString(R.string.app_name));
 
@@ -107,11 +107,11 @@ public class SlideActivity extends Activity implements View.OnClickListener
         cancelButton.setOnClickListener(this);
         saveButton.setVisibility(View.GONE);
 
-        facebookButton = (LinearLayout)findViewById(R.id.llyFb);
-        whatsAppButton = (LinearLayout)findViewById(R.id.llyWhatsApp);
-        hikeButton = (LinearLayout)findViewById(R.id.llyHike);
-        instagramButton = (LinearLayout)findViewById(R.id.llyInstagram);
-        moreButton = (LinearLayout)findViewById(R.id.llyMore);
+        facebookButton = findViewById(R.id.llyFb);
+        whatsAppButton = findViewById(R.id.llyWhatsApp);
+        hikeButton = findViewById(R.id.llyHike);
+        instagramButton = findViewById(R.id.llyInstagram);
+        moreButton = findViewById(R.id.llyMore);
 
         facebookButton.setOnClickListener(this);
         whatsAppButton.setOnClickListener(this);
@@ -124,11 +124,11 @@ public class SlideActivity extends Activity implements View.OnClickListener
     private void setupViewPager()
     {
         loadImagePaths();
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The adapter is set before the indicator is attached, so it can size its dots from the
         // adapter.
         viewPager.setAdapter(new ImagePagerAdapter(this, imagePaths));
-        CircleIndicator indicator = (CircleIndicator)findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -25,7 +25,7 @@ public class StickerActivity extends CeleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ViewGroup tabs = (ViewGroup) findViewById(R.id.tabs);
+        final ViewGroup tabs = findViewById(R.id.tabs);
         tabs.setVisibility(View.VISIBLE);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).setOnClickListener(new View.OnClickListener() {

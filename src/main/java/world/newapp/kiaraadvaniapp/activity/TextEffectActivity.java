@@ -26,7 +26,7 @@ public class TextEffectActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_effect);
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         findViewById(R.id.imgCancel).setOnClickListener(this);
         findViewById(R.id.imgSave).setOnClickListener(this);
     }
