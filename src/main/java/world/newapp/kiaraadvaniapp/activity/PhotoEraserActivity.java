@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -62,7 +61,6 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
     int bitmapHeight;
     int topBarHeight;
     int bottomBarHeight;
-    float rotationAngle = 90;
 
     double imageAspectRatio;
     double viewAspectRatio;
@@ -403,18 +401,5 @@ public class PhotoEraserActivity extends Activity implements View.OnClickListene
                 break;
         }
 
-    }
-
-    /**
-     * Besides returning the rotated copy, this overwrites the shared MainActivity.currentBitmap.
-     * Filtering is on here, unlike the nearest-neighbour scaling in onCreate.
-     */
-    public static Bitmap rotateBitmap(Bitmap source, float angle)
-    {
-        Matrix matrix = new Matrix();
-        matrix.postRotate(angle);
-        MainActivity.currentBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-
-        return MainActivity.currentBitmap;
     }
 }
